@@ -1,0 +1,606 @@
+package com.telvivo.nuoche;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+    public static final class anim {
+        public static final int in_from_left=0x7f040000;
+        /**
+         Slide in from the right
+ 
+         */
+        public static final int in_from_right=0x7f040001;
+        /**
+         *  加载动画
+         */
+        public static final int loading_animation=0x7f040002;
+        /**
+         Slide out to the left
+         */
+        public static final int out_to_left=0x7f040003;
+        /**
+         Slide out to the right 
+ 
+         */
+        public static final int out_to_right=0x7f040004;
+        public static final int popup_enter=0x7f040005;
+        public static final int popup_exit=0x7f040006;
+        public static final int umeng_socialize_fade_in=0x7f040007;
+        public static final int umeng_socialize_fade_out=0x7f040008;
+        public static final int umeng_socialize_shareboard_animation_in=0x7f040009;
+        public static final int umeng_socialize_shareboard_animation_out=0x7f04000a;
+        public static final int umeng_socialize_slide_in_from_bottom=0x7f04000b;
+        public static final int umeng_socialize_slide_out_from_bottom=0x7f04000c;
+    }
+    public static final class array {
+        public static final int all_cartype=0x7f080000;
+        public static final int time_choice=0x7f080001;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int background=0x7f05000d;
+        public static final int bg_personal=0x7f050016;
+        public static final int black=0x7f050002;
+        public static final int black_light=0x7f050008;
+        /** 蓝色 
+         */
+        public static final int blue_dull=0x7f05000e;
+        public static final int blue_light=0x7f050006;
+        public static final int button_bg=0x7f05000c;
+        public static final int button_color=0x7f050012;
+        public static final int button_focus=0x7f050013;
+        public static final int edit_bg=0x7f050017;
+        public static final int font_grey=0x7f050010;
+        public static final int font_username=0x7f050011;
+        /** 灰色 
+         */
+        public static final int gray_bull=0x7f050005;
+        public static final int gray_light=0x7f050004;
+        /** 绿色 
+         */
+        public static final int green_light=0x7f050007;
+        public static final int orange=0x7f050001;
+        public static final int orange_focus=0x7f050014;
+        public static final int order_gray=0x7f05000b;
+        public static final int order_green=0x7f050009;
+        public static final int order_red=0x7f05000a;
+        public static final int red=0x7f050003;
+        public static final int shouye_bg=0x7f050015;
+        public static final int title_bg=0x7f05000f;
+        public static final int umeng_socialize_color_group=0x7f05001a;
+        public static final int umeng_socialize_comments_bg=0x7f050019;
+        public static final int umeng_socialize_divider=0x7f05001d;
+        public static final int umeng_socialize_edit_bg=0x7f050024;
+        public static final int umeng_socialize_grid_divider_line=0x7f050025;
+        public static final int umeng_socialize_list_item_bgcolor=0x7f05001c;
+        public static final int umeng_socialize_list_item_textcolor=0x7f05001b;
+        public static final int umeng_socialize_text_friends_list=0x7f050020;
+        public static final int umeng_socialize_text_share_content=0x7f050021;
+        public static final int umeng_socialize_text_time=0x7f05001e;
+        public static final int umeng_socialize_text_title=0x7f05001f;
+        public static final int umeng_socialize_text_ucenter=0x7f050023;
+        public static final int umeng_socialize_ucenter_bg=0x7f050022;
+        public static final int vertical_line=0x7f050018;
+        public static final int white=0x7f050000;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f060000;
+        public static final int activity_vertical_margin=0x7f060001;
+        /** 字母大小 
+         */
+        public static final int alphabet_size=0x7f060011;
+        public static final int font_size_large=0x7f060006;
+        /**
+         * 字体大小
+         */
+        public static final int font_size_larger=0x7f060005;
+        public static final int font_size_largest=0x7f060004;
+        public static final int font_size_normal=0x7f060007;
+        public static final int font_size_small=0x7f060008;
+        public static final int font_size_smaller=0x7f060009;
+        public static final int font_size_smallest=0x7f06000a;
+        public static final int login_label_w=0x7f06000d;
+        /**
+         *  地图标注 
+         */
+        public static final int map_text=0x7f06000c;
+        public static final int menu_h=0x7f06000b;
+        /** Default padding 
+         */
+        public static final int padding_def=0x7f060003;
+        public static final int park_detial_h=0x7f06000f;
+        public static final int park_detial_top_margin=0x7f060010;
+        public static final int park_detial_w=0x7f06000e;
+        public static final int titie_height=0x7f060002;
+        public static final int umeng_socialize_pad_window_height=0x7f060012;
+        public static final int umeng_socialize_pad_window_width=0x7f060013;
+    }
+    public static final class drawable {
+        public static final int act_regcancle=0x7f020000;
+        public static final int act_regcode=0x7f020001;
+        public static final int act_regin=0x7f020002;
+        public static final int act_regpswone=0x7f020003;
+        public static final int act_regpswtwo=0x7f020004;
+        public static final int act_reguser=0x7f020005;
+        public static final int act_reqphone=0x7f020006;
+        public static final int addpic_focus=0x7f020007;
+        public static final int apply=0x7f020008;
+        public static final int arrow=0x7f020009;
+        public static final int back=0x7f02000a;
+        public static final int beiapply=0x7f02000b;
+        public static final int bg_btn_upload_img_normal=0x7f02000c;
+        public static final int bg_btn_upload_img_pressed=0x7f02000d;
+        public static final int bindchepai=0x7f02000e;
+        public static final int button_bg=0x7f02000f;
+        public static final int button_bg_gray=0x7f020010;
+        public static final int button_bg_gray02=0x7f020011;
+        public static final int button_bg_orange=0x7f020012;
+        public static final int button_bg_orange02=0x7f020013;
+        public static final int button_bg_red=0x7f020014;
+        public static final int button_bg_red02=0x7f020015;
+        public static final int button_focus=0x7f020016;
+        public static final int camera=0x7f020017;
+        public static final int changebg=0x7f020018;
+        public static final int checkboxicom=0x7f020019;
+        public static final int cloud2=0x7f02001a;
+        public static final int delete=0x7f02001b;
+        public static final int greybutton_bg=0x7f02001c;
+        public static final int hongdian=0x7f02001d;
+        public static final int ic_launcher=0x7f02001e;
+        public static final int input_bg=0x7f02001f;
+        public static final int ios7_btn=0x7f020020;
+        public static final int ios7_switch_off=0x7f020021;
+        public static final int ios7_switch_on=0x7f020022;
+        public static final int jilu=0x7f020023;
+        public static final int largetype=0x7f020024;
+        public static final int layout_bg=0x7f020025;
+        public static final int layout_focus=0x7f020026;
+        public static final int layout_focus2=0x7f020027;
+        public static final int layout_kuang=0x7f020028;
+        public static final int loadone=0x7f020029;
+        public static final int logincg_bk=0x7f02002a;
+        public static final int logincg_ckfalse=0x7f02002b;
+        public static final int logincg_cktrue=0x7f02002c;
+        public static final int logincg_psw=0x7f02002d;
+        public static final int logincg_users=0x7f02002e;
+        public static final int msg_img=0x7f02002f;
+        public static final int msg_new=0x7f020030;
+        public static final int other=0x7f020031;
+        public static final int personal=0x7f020032;
+        public static final int progress_medium=0x7f020033;
+        public static final int re_back=0x7f020034;
+        public static final int redbutton_bg=0x7f020035;
+        public static final int share=0x7f020036;
+        public static final int share_icon=0x7f020037;
+        public static final int smalltype=0x7f020038;
+        public static final int topbg=0x7f020039;
+        /** Umeng的图片资源
+ 
+         */
+        public static final int umeng_socialize_action_back=0x7f02003a;
+        public static final int umeng_socialize_action_back_normal=0x7f02003b;
+        public static final int umeng_socialize_action_back_selected=0x7f02003c;
+        public static final int umeng_socialize_at_button=0x7f02003d;
+        public static final int umeng_socialize_at_normal=0x7f02003e;
+        public static final int umeng_socialize_at_selected=0x7f02003f;
+        public static final int umeng_socialize_bind_bg=0x7f020040;
+        public static final int umeng_socialize_button_blue=0x7f020041;
+        public static final int umeng_socialize_button_grey=0x7f020042;
+        public static final int umeng_socialize_button_grey_blue=0x7f020043;
+        public static final int umeng_socialize_button_login=0x7f020044;
+        public static final int umeng_socialize_button_login_normal=0x7f020045;
+        public static final int umeng_socialize_button_login_pressed=0x7f020046;
+        public static final int umeng_socialize_button_red=0x7f020047;
+        public static final int umeng_socialize_button_red_blue=0x7f020048;
+        public static final int umeng_socialize_button_white=0x7f020049;
+        public static final int umeng_socialize_button_white_blue=0x7f02004a;
+        public static final int umeng_socialize_default_avatar=0x7f02004b;
+        public static final int umeng_socialize_douban_off=0x7f02004c;
+        public static final int umeng_socialize_douban_on=0x7f02004d;
+        public static final int umeng_socialize_facebook=0x7f02004e;
+        public static final int umeng_socialize_fetch_image=0x7f02004f;
+        public static final int umeng_socialize_follow_check=0x7f020050;
+        public static final int umeng_socialize_follow_off=0x7f020051;
+        public static final int umeng_socialize_follow_on=0x7f020052;
+        public static final int umeng_socialize_google=0x7f020053;
+        public static final int umeng_socialize_light_bar_bg=0x7f020054;
+        public static final int umeng_socialize_light_bar_bg_pad=0x7f020055;
+        public static final int umeng_socialize_location_ic=0x7f020056;
+        public static final int umeng_socialize_location_off=0x7f020057;
+        public static final int umeng_socialize_location_on=0x7f020058;
+        public static final int umeng_socialize_nav_bar_bg=0x7f020059;
+        public static final int umeng_socialize_nav_bar_bg_pad=0x7f02005a;
+        public static final int umeng_socialize_oauth_check=0x7f02005b;
+        public static final int umeng_socialize_oauth_check_off=0x7f02005c;
+        public static final int umeng_socialize_oauth_check_on=0x7f02005d;
+        public static final int umeng_socialize_qq_off=0x7f02005e;
+        public static final int umeng_socialize_qq_on=0x7f02005f;
+        public static final int umeng_socialize_qzone_off=0x7f020060;
+        public static final int umeng_socialize_qzone_on=0x7f020061;
+        public static final int umeng_socialize_refersh=0x7f020062;
+        public static final int umeng_socialize_renren_off=0x7f020063;
+        public static final int umeng_socialize_renren_on=0x7f020064;
+        public static final int umeng_socialize_search_icon=0x7f020065;
+        public static final int umeng_socialize_shape_solid_black=0x7f020066;
+        public static final int umeng_socialize_shape_solid_grey=0x7f020067;
+        public static final int umeng_socialize_share_music=0x7f020068;
+        public static final int umeng_socialize_share_pic=0x7f020069;
+        public static final int umeng_socialize_share_to_button=0x7f02006a;
+        public static final int umeng_socialize_share_transparent_corner=0x7f02006b;
+        public static final int umeng_socialize_share_video=0x7f02006c;
+        public static final int umeng_socialize_shareboard_item_background=0x7f02006d;
+        public static final int umeng_socialize_sidebar_normal=0x7f02006e;
+        public static final int umeng_socialize_sidebar_selected=0x7f02006f;
+        public static final int umeng_socialize_sidebar_selector=0x7f020070;
+        public static final int umeng_socialize_sina_off=0x7f020071;
+        public static final int umeng_socialize_sina_on=0x7f020072;
+        public static final int umeng_socialize_sms_off=0x7f020073;
+        public static final int umeng_socialize_sms_on=0x7f020074;
+        public static final int umeng_socialize_title_back_bt=0x7f020075;
+        public static final int umeng_socialize_title_back_bt_normal=0x7f020076;
+        public static final int umeng_socialize_title_back_bt_selected=0x7f020077;
+        public static final int umeng_socialize_title_right_bt=0x7f020078;
+        public static final int umeng_socialize_title_right_bt_normal=0x7f020079;
+        public static final int umeng_socialize_title_right_bt_selected=0x7f02007a;
+        public static final int umeng_socialize_title_tab_button_left=0x7f02007b;
+        public static final int umeng_socialize_title_tab_button_right=0x7f02007c;
+        public static final int umeng_socialize_title_tab_left_normal=0x7f02007d;
+        public static final int umeng_socialize_title_tab_left_pressed=0x7f02007e;
+        public static final int umeng_socialize_title_tab_right_normal=0x7f02007f;
+        public static final int umeng_socialize_title_tab_right_pressed=0x7f020080;
+        public static final int umeng_socialize_twitter=0x7f020081;
+        public static final int umeng_socialize_tx_off=0x7f020082;
+        public static final int umeng_socialize_tx_on=0x7f020083;
+        public static final int umeng_socialize_wechat=0x7f020084;
+        public static final int umeng_socialize_wechat_gray=0x7f020085;
+        public static final int umeng_socialize_window_shadow_pad=0x7f020086;
+        public static final int umeng_socialize_wxcircle=0x7f020087;
+        public static final int umeng_socialize_wxcircle_gray=0x7f020088;
+        public static final int umeng_socialize_x_button=0x7f020089;
+    }
+    public static final class id {
+        public static final int addPicButton=0x7f0a000f;
+        public static final int addpicture=0x7f0a000d;
+        public static final int allow_notice=0x7f0a003d;
+        public static final int ask_list=0x7f0a0035;
+        public static final int backButton=0x7f0a0008;
+        public static final int beinuoche=0x7f0a002c;
+        public static final int bind_chepai=0x7f0a0038;
+        public static final int bindchepai=0x7f0a0015;
+        public static final int bindchepai_lay=0x7f0a0014;
+        public static final int bindsubmit=0x7f0a0017;
+        public static final int button_havedone=0x7f0a0023;
+        public static final int cancle_feed=0x7f0a001f;
+        public static final int cartype_lay=0x7f0a000a;
+        public static final int centerview=0x7f0a0045;
+        public static final int check_update=0x7f0a0039;
+        public static final int chepaiedit=0x7f0a0009;
+        public static final int chepaihao=0x7f0a0044;
+        public static final int createTime=0x7f0a0047;
+        public static final int delete=0x7f0a0041;
+        public static final int detail_chepai=0x7f0a0018;
+        public static final int detail_img=0x7f0a001b;
+        public static final int detail_liuyan=0x7f0a001a;
+        public static final int detail_time=0x7f0a0019;
+        public static final int edit_delete=0x7f0a0012;
+        public static final int et_feedback=0x7f0a001e;
+        public static final int feedback=0x7f0a003b;
+        public static final int fenxiang=0x7f0a0027;
+        public static final int forgetpassword=0x7f0a0031;
+        public static final int have_done=0x7f0a0025;
+        public static final int header=0x7f0a0072;
+        public static final int id_tv_loadingmsg=0x7f0a0049;
+        public static final int im_fav=0x7f0a004f;
+        public static final int lay=0x7f0a001c;
+        public static final int lay_apply=0x7f0a0029;
+        public static final int lay_beiapply=0x7f0a002b;
+        public static final int lay_shareWeixin=0x7f0a004a;
+        public static final int lay_shareWeixinFriend=0x7f0a004c;
+        public static final int lay_sms=0x7f0a0051;
+        public static final int lay_weibo=0x7f0a004e;
+        public static final int liebiao_tv=0x7f0a0036;
+        public static final int linear=0x7f0a0043;
+        public static final int listView=0x7f0a0064;
+        public static final int list_applyrecord=0x7f0a0013;
+        public static final int liuyan=0x7f0a000e;
+        public static final int liuyantv=0x7f0a000c;
+        public static final int loadingImageView=0x7f0a0048;
+        public static final int login=0x7f0a0032;
+        public static final int logincg_in=0x7f0a0030;
+        public static final int logincg_psw=0x7f0a002e;
+        public static final int logincg_user=0x7f0a002d;
+        public static final int logout_tv=0x7f0a0033;
+        public static final int newicon=0x7f0a0046;
+        public static final int noidea=0x7f0a0024;
+        public static final int notice_tv=0x7f0a0016;
+        public static final int now_version=0x7f0a003f;
+        public static final int nuoche=0x7f0a002a;
+        public static final int pingfen=0x7f0a003c;
+        public static final int progress_bar_parent=0x7f0a007d;
+        public static final int re_cancle=0x7f0a0006;
+        public static final int re_codeget=0x7f0a0005;
+        public static final int re_login=0x7f0a0007;
+        public static final int re_pswone=0x7f0a0002;
+        public static final int re_pswtwo=0x7f0a0003;
+        public static final int re_regcode=0x7f0a0004;
+        public static final int re_user=0x7f0a0001;
+        public static final int reddot=0x7f0a0037;
+        public static final int regist_button=0x7f0a002f;
+        public static final int search_text=0x7f0a0063;
+        public static final int section=0x7f0a0060;
+        public static final int sendbutton=0x7f0a0020;
+        public static final int shareWeixin=0x7f0a004b;
+        public static final int shareWeixinFriend=0x7f0a004d;
+        public static final int slideBar=0x7f0a0065;
+        public static final int submit=0x7f0a0010;
+        public static final int time_choice=0x7f0a001d;
+        public static final int title=0x7f0a0061;
+        public static final int title_activity=0x7f0a0011;
+        public static final int titlebar=0x7f0a0000;
+        public static final int toggleButton=0x7f0a003e;
+        public static final int tv_fav=0x7f0a0050;
+        public static final int tv_msg=0x7f0a0021;
+        public static final int tv_username=0x7f0a0034;
+        public static final int type_tv=0x7f0a000b;
+        public static final int typeicon=0x7f0a0042;
+        public static final int umeng_socialize_alert_body=0x7f0a0068;
+        public static final int umeng_socialize_alert_button=0x7f0a006a;
+        public static final int umeng_socialize_alert_footer=0x7f0a0069;
+        public static final int umeng_socialize_avatar_imv=0x7f0a0057;
+        public static final int umeng_socialize_bind_cancel=0x7f0a0071;
+        public static final int umeng_socialize_bind_douban=0x7f0a006f;
+        public static final int umeng_socialize_bind_no_tip=0x7f0a0070;
+        public static final int umeng_socialize_bind_qzone=0x7f0a006b;
+        public static final int umeng_socialize_bind_renren=0x7f0a006e;
+        public static final int umeng_socialize_bind_sina=0x7f0a006d;
+        public static final int umeng_socialize_bind_tel=0x7f0a006c;
+        public static final int umeng_socialize_first_area=0x7f0a0075;
+        public static final int umeng_socialize_first_area_title=0x7f0a0074;
+        public static final int umeng_socialize_follow=0x7f0a007a;
+        public static final int umeng_socialize_follow_check=0x7f0a007b;
+        public static final int umeng_socialize_follow_layout=0x7f0a0081;
+        public static final int umeng_socialize_full_alert_dialog_divider=0x7f0a0078;
+        public static final int umeng_socialize_full_alert_dialog_item_icon=0x7f0a0059;
+        public static final int umeng_socialize_full_alert_dialog_item_status=0x7f0a005b;
+        public static final int umeng_socialize_full_alert_dialog_item_text=0x7f0a005a;
+        public static final int umeng_socialize_line_serach=0x7f0a0062;
+        public static final int umeng_socialize_list_fds=0x7f0a0054;
+        public static final int umeng_socialize_list_fds_root=0x7f0a0056;
+        public static final int umeng_socialize_list_progress=0x7f0a0055;
+        public static final int umeng_socialize_list_recently_fds_root=0x7f0a0053;
+        public static final int umeng_socialize_location_ic=0x7f0a0083;
+        public static final int umeng_socialize_location_progressbar=0x7f0a0084;
+        public static final int umeng_socialize_platforms_lv=0x7f0a005e;
+        public static final int umeng_socialize_platforms_lv_second=0x7f0a005f;
+        public static final int umeng_socialize_post_fetch_image=0x7f0a008b;
+        public static final int umeng_socialize_progress=0x7f0a0066;
+        public static final int umeng_socialize_second_area=0x7f0a0077;
+        public static final int umeng_socialize_second_area_title=0x7f0a0076;
+        public static final int umeng_socialize_share_at=0x7f0a0085;
+        public static final int umeng_socialize_share_bottom_area=0x7f0a0080;
+        public static final int umeng_socialize_share_edittext=0x7f0a0089;
+        public static final int umeng_socialize_share_info=0x7f0a005d;
+        public static final int umeng_socialize_share_location=0x7f0a0082;
+        public static final int umeng_socialize_share_previewImg=0x7f0a0086;
+        public static final int umeng_socialize_share_previewImg_progressbar=0x7f0a0088;
+        public static final int umeng_socialize_share_previewImg_remove=0x7f0a0087;
+        public static final int umeng_socialize_share_root=0x7f0a007e;
+        public static final int umeng_socialize_share_titlebar=0x7f0a007f;
+        public static final int umeng_socialize_share_word_num=0x7f0a008a;
+        public static final int umeng_socialize_shareboard_image=0x7f0a008c;
+        public static final int umeng_socialize_shareboard_pltform_name=0x7f0a008d;
+        public static final int umeng_socialize_spinner_img=0x7f0a008e;
+        public static final int umeng_socialize_spinner_txt=0x7f0a008f;
+        public static final int umeng_socialize_switcher=0x7f0a0052;
+        public static final int umeng_socialize_text_view=0x7f0a0058;
+        public static final int umeng_socialize_tipinfo=0x7f0a0067;
+        public static final int umeng_socialize_title=0x7f0a005c;
+        public static final int umeng_socialize_title_bar_leftBt=0x7f0a0090;
+        public static final int umeng_socialize_title_bar_middleTv=0x7f0a0091;
+        public static final int umeng_socialize_title_bar_middle_tab=0x7f0a0092;
+        public static final int umeng_socialize_title_bar_rightBt=0x7f0a0095;
+        public static final int umeng_socialize_title_bar_rightBt_progress=0x7f0a0096;
+        public static final int umeng_socialize_title_middle_left=0x7f0a0093;
+        public static final int umeng_socialize_title_middle_right=0x7f0a0094;
+        public static final int umeng_socialize_titlebar=0x7f0a0079;
+        public static final int umeng_xp_ScrollView=0x7f0a0073;
+        public static final int version=0x7f0a003a;
+        public static final int version_introduce=0x7f0a0040;
+        public static final int viewbottom=0x7f0a0028;
+        public static final int wait_tv=0x7f0a0022;
+        public static final int webView=0x7f0a007c;
+        public static final int zhuxiao=0x7f0a0026;
+    }
+    public static final class layout {
+        public static final int act_register=0x7f030000;
+        public static final int activity_applymovecar=0x7f030001;
+        public static final int activity_applyrecord=0x7f030002;
+        public static final int activity_bindchepai=0x7f030003;
+        public static final int activity_detailapply=0x7f030004;
+        public static final int activity_feedback=0x7f030005;
+        public static final int activity_gotoresult=0x7f030006;
+        public static final int activity_main=0x7f030007;
+        public static final int activity_newlogin=0x7f030008;
+        public static final int activity_setting=0x7f030009;
+        public static final int activity_splash=0x7f03000a;
+        public static final int activity_version=0x7f03000b;
+        public static final int askedlist_adapter=0x7f03000c;
+        public static final int customprogressdialog=0x7f03000d;
+        public static final int popview2=0x7f03000e;
+        public static final int umeng_bak_at_list=0x7f03000f;
+        public static final int umeng_bak_at_list_item=0x7f030010;
+        public static final int umeng_bak_platform_item_simple=0x7f030011;
+        public static final int umeng_bak_platform_selector_dialog=0x7f030012;
+        public static final int umeng_socialize_at_item=0x7f030013;
+        public static final int umeng_socialize_at_overlay=0x7f030014;
+        public static final int umeng_socialize_at_view=0x7f030015;
+        public static final int umeng_socialize_base_alert_dialog=0x7f030016;
+        public static final int umeng_socialize_base_alert_dialog_button=0x7f030017;
+        public static final int umeng_socialize_bind_select_dialog=0x7f030018;
+        public static final int umeng_socialize_composer_header=0x7f030019;
+        public static final int umeng_socialize_failed_load_page=0x7f03001a;
+        public static final int umeng_socialize_full_alert_dialog=0x7f03001b;
+        public static final int umeng_socialize_full_alert_dialog_item=0x7f03001c;
+        public static final int umeng_socialize_full_curtain=0x7f03001d;
+        public static final int umeng_socialize_oauth_dialog=0x7f03001e;
+        public static final int umeng_socialize_post_share=0x7f03001f;
+        public static final int umeng_socialize_shareboard_item=0x7f030020;
+        public static final int umeng_socialize_simple_spinner_item=0x7f030021;
+        public static final int umeng_socialize_titile_bar=0x7f030022;
+    }
+    public static final class string {
+        /** app name 
+         */
+        public static final int app_name=0x7f070000;
+        public static final int apply_success=0x7f070040;
+        public static final int c_cancel=0x7f070003;
+        public static final int c_info_title=0x7f070005;
+        public static final int c_ok=0x7f070002;
+        public static final int c_quit=0x7f070004;
+        public static final int c_retry=0x7f070001;
+        public static final int c_update_after=0x7f07000b;
+        public static final int c_update_at_once=0x7f07000a;
+        public static final int c_update_cancel=0x7f070011;
+        public static final int c_update_canceled=0x7f070012;
+        public static final int c_update_check=0x7f070013;
+        public static final int c_update_check_update=0x7f07000f;
+        public static final int c_update_no_update=0x7f070010;
+        public static final int c_update_quit=0x7f07000d;
+        public static final int c_update_title=0x7f07000c;
+        public static final int c_update_updating=0x7f07000e;
+        public static final int change_autologin=0x7f07002a;
+        public static final int change_login=0x7f07002b;
+        public static final int change_notice=0x7f07002c;
+        public static final int change_pswnotice=0x7f070029;
+        public static final int checkcode_err=0x7f070026;
+        public static final int choicetime=0x7f070041;
+        public static final int com_facebook_loading=0x7f070080;
+        public static final int delete_button=0x7f070037;
+        public static final int edit_button=0x7f070036;
+        public static final int end_movecar=0x7f070021;
+        public static final int err_net=0x7f070007;
+        public static final int err_no_net=0x7f070008;
+        public static final int err_other=0x7f070009;
+        public static final int feed_back=0x7f07003c;
+        public static final int feed_backnotice=0x7f07003e;
+        public static final int forget_password=0x7f070030;
+        public static final int get_checkcode=0x7f070014;
+        public static final int have_done=0x7f070024;
+        public static final int liuyan=0x7f070042;
+        public static final int loading=0x7f070015;
+        public static final int loading2=0x7f070016;
+        public static final int login_cancel=0x7f070031;
+        public static final int login_hit_account=0x7f070032;
+        public static final int login_hit_pwd=0x7f070033;
+        public static final int login_hit_pwd2=0x7f070034;
+        public static final int login_ing=0x7f070035;
+        public static final int login_lbl_account=0x7f07002d;
+        public static final int login_lbl_pwd=0x7f07002e;
+        public static final int login_ok=0x7f07002f;
+        public static final int msg_exit_click_again=0x7f070028;
+        public static final int noidea=0x7f070025;
+        public static final int now_version=0x7f070038;
+        public static final int ontheway=0x7f070023;
+        public static final int personal_center=0x7f070017;
+        public static final int pull_to_refresh_pull_label=0x7f070045;
+        public static final int pull_to_refresh_refreshing_label=0x7f070047;
+        public static final int pull_to_refresh_release_label=0x7f070046;
+        public static final int pull_to_refresh_tap_label=0x7f070048;
+        public static final int regist_notice=0x7f070019;
+        public static final int send_notice=0x7f070044;
+        public static final int sendbutton=0x7f07003f;
+        public static final int settings=0x7f070043;
+        public static final int share_content=0x7f07003d;
+        public static final int soft_updating=0x7f070006;
+        public static final int title_activity_applyrecord=0x7f07001e;
+        public static final int title_activity_login=0x7f070027;
+        public static final int title_activity_main=0x7f07001b;
+        public static final int title_activity_register=0x7f070018;
+        public static final int title_bindchepai=0x7f07001d;
+        public static final int title_detailactivity=0x7f07001f;
+        public static final int title_gotoresult=0x7f070020;
+        public static final int title_wantmovecar=0x7f07001c;
+        public static final int umeng_example_home_btn_plus=0x7f070079;
+        public static final int umeng_socialize_back=0x7f07004c;
+        public static final int umeng_socialize_cancel_btn_str=0x7f07007c;
+        public static final int umeng_socialize_comment=0x7f07004a;
+        public static final int umeng_socialize_comment_detail=0x7f07004b;
+        public static final int umeng_socialize_content_hint=0x7f07007b;
+        public static final int umeng_socialize_friends=0x7f07004e;
+        public static final int umeng_socialize_img_des=0x7f07007e;
+        public static final int umeng_socialize_login=0x7f070059;
+        public static final int umeng_socialize_login_qq=0x7f070058;
+        public static final int umeng_socialize_msg_hor=0x7f070054;
+        public static final int umeng_socialize_msg_min=0x7f070053;
+        public static final int umeng_socialize_msg_sec=0x7f070052;
+        public static final int umeng_socialize_near_At=0x7f07004d;
+        public static final int umeng_socialize_network_break_alert=0x7f070049;
+        public static final int umeng_socialize_send=0x7f07004f;
+        public static final int umeng_socialize_send_btn_str=0x7f07007d;
+        public static final int umeng_socialize_share=0x7f07007f;
+        public static final int umeng_socialize_share_content=0x7f070057;
+        public static final int umeng_socialize_text_add_custom_platform=0x7f070078;
+        public static final int umeng_socialize_text_authorize=0x7f07005b;
+        public static final int umeng_socialize_text_choose_account=0x7f07005a;
+        public static final int umeng_socialize_text_comment_hint=0x7f07005f;
+        public static final int umeng_socialize_text_douban_key=0x7f070075;
+        public static final int umeng_socialize_text_friend_list=0x7f070060;
+        public static final int umeng_socialize_text_loading_message=0x7f07006f;
+        public static final int umeng_socialize_text_login_fail=0x7f07005e;
+        public static final int umeng_socialize_text_qq_key=0x7f070072;
+        public static final int umeng_socialize_text_qq_zone_key=0x7f070073;
+        public static final int umeng_socialize_text_renren_key=0x7f070074;
+        public static final int umeng_socialize_text_sina_key=0x7f070071;
+        public static final int umeng_socialize_text_tencent_key=0x7f070070;
+        public static final int umeng_socialize_text_tencent_no_connection=0x7f070062;
+        public static final int umeng_socialize_text_tencent_no_install=0x7f070065;
+        public static final int umeng_socialize_text_tencent_oauth_login_fail=0x7f070063;
+        public static final int umeng_socialize_text_tencent_version_no_match=0x7f070064;
+        public static final int umeng_socialize_text_ucenter=0x7f07005d;
+        public static final int umeng_socialize_text_unauthorize=0x7f07005c;
+        public static final int umeng_socialize_text_visitor=0x7f070061;
+        public static final int umeng_socialize_text_waitting=0x7f070066;
+        public static final int umeng_socialize_text_waitting_message=0x7f07006e;
+        public static final int umeng_socialize_text_waitting_qq=0x7f07006b;
+        public static final int umeng_socialize_text_waitting_qzone=0x7f07006c;
+        public static final int umeng_socialize_text_waitting_redirect=0x7f07006d;
+        public static final int umeng_socialize_text_waitting_share=0x7f07007a;
+        public static final int umeng_socialize_text_waitting_weixin=0x7f070067;
+        public static final int umeng_socialize_text_waitting_weixin_circle=0x7f070068;
+        public static final int umeng_socialize_text_waitting_yixin=0x7f070069;
+        public static final int umeng_socialize_text_waitting_yixin_circle=0x7f07006a;
+        public static final int umeng_socialize_text_weixin_circle_key=0x7f070077;
+        public static final int umeng_socialize_text_weixin_key=0x7f070076;
+        public static final int umeng_socialize_tip_blacklist=0x7f070050;
+        public static final int umeng_socialize_tip_loginfailed=0x7f070051;
+        public static final int umeng_socialize_ucenter_login_title_guide=0x7f070055;
+        public static final int umeng_socialize_ucenter_login_title_platform=0x7f070056;
+        public static final int use_telphone=0x7f07001a;
+        public static final int version_introduce=0x7f07003a;
+        public static final int version_notice=0x7f070039;
+        public static final int wait_time=0x7f070022;
+        public static final int xiangqing=0x7f07003b;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f090000;
+        public static final int AppTheme=0x7f090001;
+        public static final int CustomDialog=0x7f090002;
+        public static final int CustomProgressDialog=0x7f090004;
+        public static final int PopupAnimation=0x7f090003;
+        public static final int umeng_socialize_action_bar_item_im=0x7f090006;
+        public static final int umeng_socialize_action_bar_item_tv=0x7f090007;
+        public static final int umeng_socialize_action_bar_itemlayout=0x7f090005;
+        public static final int umeng_socialize_popup_dialog=0x7f090009;
+        public static final int umeng_socialize_popup_dialog_anim=0x7f090008;
+        public static final int umeng_socialize_shareboard_animation=0x7f09000c;
+        public static final int umeng_socialize_dialog_animations=0x7f09000a;
+        public static final int umeng_socialize_dialog_anim_fade=0x7f09000b;
+        public static final int Theme_UMDialog=0x7f09000d;
+        public static final int Theme_UMDefault=0x7f09000e;
+        public static final int umeng_socialize_divider=0x7f09000f;
+        public static final int umeng_socialize_list_item=0x7f090010;
+        public static final int umeng_socialize_edit_padding=0x7f090011;
+    }
+}
