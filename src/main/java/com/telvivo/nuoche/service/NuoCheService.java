@@ -165,8 +165,9 @@ public class NuoCheService extends Service {
 			 notify.when = System.currentTimeMillis();
 			 notify.defaults = Notification.DEFAULT_ALL; // 系统默认声音,闪光和震动.
 			 notify.flags |= Notification.FLAG_AUTO_CANCEL; // 点击后自动去除在通知栏的显示
-			 notify.setLatestEventInfo(context, "芜湖挪车最新通知", "有新的通知到达，点击查看",
-			 pi);
+			 notify.contentIntent = pi;
+			 notify.extras.putString(Notification.EXTRA_TITLE, "芜湖挪车最新通知");
+			 notify.extras.putString(Notification.EXTRA_TEXT, "有新的通知到达，点击查看");
 			 
 			 NotificationManager notificationManager = (NotificationManager)
 			 getSystemService(NOTIFICATION_SERVICE);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvivo.nuoche.R;
+import com.telvivo.nuoche.access.AccessConfig;
 import com.telvivo.nuoche.access.AccessFactory;
 import com.telvivo.nuoche.access.AccessHttp;
 import com.telvivo.nuoche.access.entities.ApplyRecordInfo;
@@ -238,7 +239,7 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void work() throws Exception {
-				reply=mINuoChe.ReplyApplyRecord(ari.getId(),app.getMobile(),msg);
+				reply=mINuoChe.ReplyApplyRecord(ari.getId(),msg,app.getMobile());
 			}
 			
 			@Override
@@ -285,7 +286,7 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
 					// The second field of "<code>;<text>" is sent as the push text, so the reply
 					// must contain a ';'.
 					String[] msg = reply.getReplyMsg().split(";");
-					String url =  "http://ios.push.example/Default.ashx";
+					String url =  AccessConfig.PushUrl;
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("statu", "2");
 					params.put("msg", msg[1]);

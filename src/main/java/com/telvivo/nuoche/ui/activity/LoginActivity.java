@@ -92,6 +92,11 @@ public class LoginActivity extends BaseActivity {
 				} else {
 					Intent i = new Intent();
 					i.setClass(LoginActivity.this, RegisterActivity.class);
+					if (movecar_action != null) {
+						i.setAction(movecar_action);
+						i.putExtra("chepai", chepai);
+						i.putExtra("chetype", chetype);
+					}
 					startActivity(i);
 					LoginActivity.this.finish();
 				}

@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										RegisterActivity.user_num,
 										RegisterActivity.check_data);
 								isRegister = mINuoChe.register(
-										req.getPassword(), req.getPhone(),
+										req.getPhone(), req.getPassword(),
 										req.getCode());
 
 							}

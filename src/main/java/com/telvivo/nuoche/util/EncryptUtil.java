@@ -1,0 +1,28 @@
+package com.telvivo.nuoche.util;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * AES encryption of preference values, as Base64 text.
+ */
+public class EncryptUtil {
+	private static final SecretKeySpec KEY = new SecretKeySpec(
+			"com.telvivo.nuo!".getBytes(StandardCharsets.UTF_8), "AES");
+
+	public static String Encrypt(String text) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, KEY);
+		return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+	}
+
+	public static String Decrypt(String text) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, KEY);
+		return new String(cipher.doFinal(Base64.decode(text, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+	}
+}
