@@ -12,16 +12,15 @@ import com.telvivo.nuoche.access.AccessHttp;
 import com.telvivo.nuoche.core.GlobalApp;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -73,13 +72,15 @@ public abstract class AppTestBase {
 		return "皖B" + (10000 + RANDOM.nextInt(89999));
 	}
 
-	/** Has the stand-in send a check code to phone, as RegisterActivity does, and reads the SMS. */
-	static String smsCode(String phone) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AccessConfig.GetCheckDateURL.replace("tel", phone)).openConnection();
-		c.getInputStream().close();
-		List<String> lines = Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8);
+	/** Has the stand-in send a check code to phone, as RegisterActivity does. */
+	static void askForCode(String phone) throws Exception {
+		new URL(AccessConfig.GetCheckDateURL.replace("tel", phone)).openConnection().getInputStream().close();
+	}
+
+	/** The last check code the stand-in's SMS gateway sent to phone, or null. */
+	static String readSms(String phone) throws Exception {
 		String code = null;
-		for (String line : lines) {
+		for (String line : Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8)) {
 			if (line.startsWith("SMS to " + phone)) {
 				code = line.substring(line.length() - 6);
 			}
@@ -99,13 +100,31 @@ public abstract class AppTestBase {
 
 	/** Registers a user (password "secret1") with the stand-in, binds plate if given; returns the IID. */
 	static String newUser(String phone, String plate) throws Exception {
-		server("", "ServiceName", "register", "username", phone, "password", "secret1", "passwordcheck", smsCode(phone));
+		askForCode(phone);
+		server("", "ServiceName", "register", "username", phone, "password", "secret1", "passwordcheck", readSms(phone));
 		String iid = server("", "ServiceName", "UserLogin", "username", phone, "password", sha1("secret1"))
 				.getString("UserIID");
 		if (plate != null) {
 			server(iid, "ServiceName", "BindChePai", "chepaihao", plate, "deviceToken", "");
 		}
 		return iid;
+	}
+
+	/** A move request from the asker for plate, sent to the stand-in; returns its Id. */
+	static String request(String askerIid, String plate) throws Exception {
+		return server(askerIid, "ServiceName", "ApplyMoveCar", "CarNO", plate, "CarType", "02", "MsgContent", "挡住了")
+				.getString("Id");
+	}
+
+	/** The record with that Id as the stand-in lists it for the user, type "1" sent, "2" received. */
+	static JSONObject record(String iid, String type, String id) throws Exception {
+		JSONArray list = server(iid, "ServiceName", "QueryMoveCarRecord", "chepaihao", iid, "type", type).optJSONArray("Api");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			if (list.getJSONObject(i).getString("Id").equals(id)) {
+				return list.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	static String sha1(String text) {
@@ -122,7 +141,11 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds, as the app's background work comes back. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		waitFor(15, condition);
+	}
+
+	static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
@@ -141,7 +164,9 @@ public abstract class AppTestBase {
 
 	/** Creates the activity an Intent names, as Android would. */
 	static <T extends Activity> T launch(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	static String waitForToast() throws Exception {
