@@ -38,6 +38,7 @@ public abstract class AppTestBase {
 	static final int PORT = Integer.getInteger("standin.port", 18765);
 	static final File LOG = new File("target/standin.log");
 	static final Random RANDOM = new Random();
+	String ownerPhone = newPhone(), plate = newPlate(), askerPhone = newPhone(), owner;
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
@@ -125,6 +126,16 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The asker's request, which the owner answered with code "3" (within 1 minute). */
+	String repliedRequest() throws Exception {
+		owner = newUser(ownerPhone, plate);
+		String asker = newUser(askerPhone, null);
+		String id = request(asker, plate);
+		server(owner, "ServiceName", "ReplyApplyRecord", "Id", id, "replyMsg", "3", "replyUserId", ownerPhone);
+		signIn(askerPhone, asker, null);
+		return id;
 	}
 
 	static String sha1(String text) {

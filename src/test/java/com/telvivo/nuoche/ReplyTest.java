@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ReplyTest extends AppTestBase {
 	static final TimeZone ZONE = TimeZone.getDefault();
-	String ownerPhone = newPhone(), plate = newPlate(), askerPhone = newPhone(), owner;
 
 	@After
 	public void restoreClock() {
@@ -43,16 +42,6 @@ public class ReplyTest extends AppTestBase {
 		ListView list = (ListView) a.findViewById(R.id.list_applyrecord);
 		waitFor(() -> list.getAdapter() != null);
 		return list;
-	}
-
-	/** The asker's request, which the owner answered with code "3" (within 1 minute). */
-	String repliedRequest() throws Exception {
-		owner = newUser(ownerPhone, plate);
-		String asker = newUser(askerPhone, null);
-		String id = request(asker, plate);
-		server(owner, "ServiceName", "ReplyApplyRecord", "Id", id, "replyMsg", "3", "replyUserId", ownerPhone);
-		signIn(askerPhone, asker, null);
-		return id;
 	}
 
 	@Test
