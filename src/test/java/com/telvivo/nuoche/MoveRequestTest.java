@@ -70,6 +70,11 @@ public class MoveRequestTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		assertEquals("from_movecar", toLogin.getAction());
 
+		launch(LoginActivity.class, toLogin).findViewById(R.id.regist_button).performClick();
+		Intent toRegister = nextStarted();
+		assertEquals("from_movecar", toRegister.getAction());
+		assertEquals(plate, toRegister.getStringExtra("chepai"));
+
 		LoginActivity login = launch(LoginActivity.class, toLogin);
 		AccountTest.type(login, R.id.logincg_user, phone);
 		AccountTest.type(login, R.id.logincg_psw, "secret1");
