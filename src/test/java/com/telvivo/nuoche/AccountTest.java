@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.telvivo.nuoche.service.NuoCheService;
 import com.telvivo.nuoche.ui.activity.LoginActivity;
@@ -16,13 +14,6 @@ import com.telvivo.nuoche.ui.activity.RegisterActivity;
 import org.junit.Test;
 
 public class AccountTest extends AppTestBase {
-
-	static void type(Activity a, int id, String text) {
-		EditText field = (EditText) a.findViewById(id);
-		field.requestFocus();
-		shadowOf(a).setCurrentFocus(field);
-		field.setText(text);
-	}
 
 	@Test
 	public void loginKeepsTheSessionStartsTheServiceAndOpensMain() throws Exception {

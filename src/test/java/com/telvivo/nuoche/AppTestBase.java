@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telvivo.nuoche.access.AccessConfig;
 import com.telvivo.nuoche.access.AccessHttp;
 import com.telvivo.nuoche.core.GlobalApp;
+import com.telvivo.nuoche.util.SHA1;
 
 import java.io.File;
 import java.net.Socket;
@@ -103,7 +106,8 @@ public abstract class AppTestBase {
 	static String newUser(String phone, String plate) throws Exception {
 		askForCode(phone);
 		server("", "ServiceName", "register", "username", phone, "password", "secret1", "passwordcheck", readSms(phone));
-		String iid = server("", "ServiceName", "UserLogin", "username", phone, "password", sha1("secret1"))
+		String iid = server("", "ServiceName", "UserLogin", "username", phone, "password",
+				SHA1.Encrypt("secret1", "SHA-1").toUpperCase())
 				.getString("UserIID");
 		if (plate != null) {
 			server(iid, "ServiceName", "BindChePai", "chepaihao", plate, "deviceToken", "");
@@ -138,8 +142,16 @@ public abstract class AppTestBase {
 		return id;
 	}
 
-	static String sha1(String text) {
-		return com.telvivo.nuoche.util.SHA1.Encrypt(text, "SHA-1").toUpperCase();
+	/** Types into a field the way a user does, with the focus on it. */
+	static void type(Activity a, int id, String text) {
+		EditText field = (EditText) a.findViewById(id);
+		field.requestFocus();
+		shadowOf(a).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Keeps the session in GlobalApp as a login does. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telvivo.nuoche.ui.activity.BindChePaiActivity;
 import com.telvivo.nuoche.ui.activity.GotoResultActivity;
@@ -23,10 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MoveRequestTest extends AppTestBase {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void loggedInUserSendsPlateTypeMessageAndPhotoThenWaits() throws Exception {
@@ -76,8 +71,8 @@ public class MoveRequestTest extends AppTestBase {
 		assertEquals(plate, toRegister.getStringExtra("chepai"));
 
 		LoginActivity login = launch(LoginActivity.class, toLogin);
-		AccountTest.type(login, R.id.logincg_user, phone);
-		AccountTest.type(login, R.id.logincg_psw, "secret1");
+		type(login, R.id.logincg_user, phone);
+		type(login, R.id.logincg_psw, "secret1");
 		login.findViewById(R.id.logincg_in).performClick();
 		Intent back = nextStarted();
 		assertEquals("from_login", back.getAction());

@@ -81,7 +81,7 @@ public class ReplyTest extends AppTestBase {
 		clockAhead(2);
 		shadowOf(loadedList(launch(ApplyRecordActivity.class, new Intent()))).performItemClick(0);
 		GotoResultActivity wait = launch(GotoResultActivity.class, nextStarted());
-		waitFor(() -> MoveRequestTest.text(wait, R.id.wait_tv).startsWith("车主正在赶来，还剩 "));
+		waitFor(() -> text(wait, R.id.wait_tv).startsWith("车主正在赶来，还剩 "));
 
 		View haveDone = wait.findViewById(R.id.have_done);
 		waitFor(75, () -> haveDone.getVisibility() == View.VISIBLE);

@@ -59,8 +59,8 @@ public class RulesTest extends AppTestBase {
 		assertFalse(RegisterActivity.hasChinese("abc123"));
 		assertTrue(RegisterActivity.hasChinese("abc密码"));
 		RegisterActivity register = launch(RegisterActivity.class, new Intent());
-		AccountTest.type(register, R.id.re_user, newPhone());
-		AccountTest.type(register, R.id.re_pswone, "12345");
+		type(register, R.id.re_user, newPhone());
+		type(register, R.id.re_pswone, "12345");
 		register.findViewById(R.id.re_login).performClick();
 		assertEquals("密码长度需在6-15位之间！", waitForToast());
 	}
@@ -70,7 +70,7 @@ public class RulesTest extends AppTestBase {
 		Intent open = new Intent("from_askapplyrecord").putExtra("askapplyrecord",
 				record("{Id:'a',CarNO:'皖B1',CreateTime:'2026-03-01 10:00:00',ReplyIsRead:'1',ReplyMsg:'20;车主将于18分钟内到达'}"));
 		ApplyDetailActivity detail = launch(ApplyDetailActivity.class, open);
-		assertEquals("我将于18分钟内到达", MoveRequestTest.text(detail, R.id.time_choice));
+		assertEquals("我将于18分钟内到达", text(detail, R.id.time_choice));
 		assertFalse(detail.findViewById(R.id.lay).isEnabled());
 	}
 }

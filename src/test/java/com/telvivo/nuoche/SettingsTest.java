@@ -65,7 +65,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void versionScreenShowsTheVersionName() {
 		VersionActivity version = launch(VersionActivity.class, new Intent());
-		assertEquals(app().getString(R.string.now_version) + "1.1", MoveRequestTest.text(version, R.id.now_version));
+		assertEquals(app().getString(R.string.now_version) + "1.1", text(version, R.id.now_version));
 	}
 
 	@Test
