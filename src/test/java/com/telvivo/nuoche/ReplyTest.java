@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.telvivo.nuoche.access.entities.ApplyRecordInfo;
 import com.telvivo.nuoche.ui.activity.ApplyDetailActivity;
 import com.telvivo.nuoche.ui.activity.ApplyRecordActivity;
 import com.telvivo.nuoche.ui.activity.AskedRecordActivity;
@@ -49,6 +51,15 @@ public class ReplyTest extends AppTestBase {
 		owner = newUser(ownerPhone, plate);
 		String id = request(newUser(askerPhone, null), plate);
 		signIn(ownerPhone, owner, plate);
+		// A request the server no longer has: the reply is refused and a time can be chosen again
+		ApplyRecordInfo gone = new ApplyRecordInfo(record(owner, "2", id).put("Id", "0"));
+		ApplyDetailActivity refused = launch(ApplyDetailActivity.class,
+				new Intent("from_askapplyrecord").putExtra("askapplyrecord", gone));
+		refused.findViewById(R.id.lay).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("申请记录不存在", waitForToast());
+		assertTrue(refused.findViewById(R.id.lay).isEnabled());
+
 		shadowOf(loadedList(launch(AskedRecordActivity.class, new Intent()))).performItemClick(0);
 		Intent open = nextStarted();
 		assertEquals("from_askapplyrecord", open.getAction());
@@ -92,15 +103,35 @@ public class ReplyTest extends AppTestBase {
 		assertEquals("提交成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
+	/** Double-taps the first row's delete in edit mode and lets both deletions end; returns the list. */
+	static ListView deleteFirstRowTwice(Activity a) throws Exception {
+		ListView list = loadedList(a);
+		a.findViewById(R.id.edit_delete).performClick();
+		View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.delete);
+		delete.performClick();
+		delete.performClick();
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return list;
+	}
+
 	@Test
 	public void deletingARowDropsItFromThatSideOnly() throws Exception {
 		String id = repliedRequest();
-		ApplyRecordActivity records = launch(ApplyRecordActivity.class, new Intent());
-		ListView list = loadedList(records);
-		records.findViewById(R.id.edit_delete).performClick();
-		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 0);
+		String other = request(app().getUserIID(), plate);
+		ListView list = deleteFirstRowTwice(launch(ApplyRecordActivity.class, new Intent()));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(other, ((ApplyRecordInfo) list.getAdapter().getItem(0)).getId());
 		assertNull(record(app().getUserIID(), "1", id));
 		assertNotNull(record(owner, "2", id));
+
+		signIn(ownerPhone, owner, plate);
+		list = deleteFirstRowTwice(launch(AskedRecordActivity.class, new Intent()));
+		assertEquals(1, list.getAdapter().getCount());
+		String kept = ((ApplyRecordInfo) list.getAdapter().getItem(0)).getId();
+		assertNotNull(record(owner, "2", kept));
+		assertNull(record(owner, "2", kept.equals(id) ? other : id));
 	}
 }

@@ -19,8 +19,12 @@ import com.telvivo.nuoche.ui.activity.VersionActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,8 +38,15 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void redDotCountsRepliesPushSwitchIsKeptAndLogoutClearsTheSession() throws Exception {
 		repliedRequest();
-		SettingActivity settings = launch(SettingActivity.class, new Intent());
-		waitFor(() -> settings.findViewById(R.id.reddot).getVisibility() == View.VISIBLE);
+		ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity settings = screen.get();
+		View reddot = settings.findViewById(R.id.reddot);
+		waitFor(() -> reddot.getVisibility() == View.VISIBLE);
+		assertEquals(1, app().getApplyunread());
+		// Paused and resumed without a stop, the same reply is counted once
+		reddot.setVisibility(View.GONE);
+		screen.pause().resume();
+		waitFor(() -> reddot.getVisibility() == View.VISIBLE);
 		assertEquals(1, app().getApplyunread());
 
 		settings.findViewById(R.id.toggleButton).performClick();
@@ -85,5 +96,18 @@ public class SettingsTest extends AppTestBase {
 		settings.findViewById(R.id.check_update).performClick();
 		AlertDialog force = nextDialog(suggest);
 		assertEquals(app().getString(R.string.c_update_quit), force.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+
+		// The server has lost the update file: the download's progress closes and the failure is told
+		Path apk = Paths.get("target/nuoche.ap_"), away = Paths.get("target/nuoche.ap_.away");
+		Files.move(apk, away);
+		try {
+			force.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			assertEquals("获取更新出错", waitForToast());
+			assertFalse(progress.isShowing());
+		} finally {
+			Files.move(away, apk);
+		}
 	}
 }

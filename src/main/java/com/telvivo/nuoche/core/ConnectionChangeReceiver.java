@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
 /**
@@ -35,8 +36,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		        } else {
 		        	netstate = false;
 		        	globalApplication.isNeting=netstate;
-		            mobile = connManager.getNetworkInfo(
-		                    ConnectivityManager.TYPE_MOBILE).getState();
+		            // A device with no mobile radio, such as a Wi-Fi-only tablet, has no mobile info.
+		            NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		            mobile = mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();
 		            if (State.CONNECTED == mobile) {
 		            	netstate = true;
 		            	globalApplication.isNeting=netstate;

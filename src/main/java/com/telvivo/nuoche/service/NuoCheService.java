@@ -32,7 +32,7 @@ public class NuoCheService extends Service {
 	final static int NOTIFY_ID = 4400;
 	GlobalApp app = null;
 	Context context;
-	private boolean quit = false;
+	private volatile boolean quit = false;
 	private boolean isStart=false;
 	private NuocheBinder  nuocheBinder = new NuocheBinder();
 

@@ -65,11 +65,17 @@ public class UpdateUtil {
 				toast(R.string.c_update_canceled);
 				break;
 			case 1:
-				downloadDialog.setProgress((int) ((double) downloadFileLength * 100 / fileLength));
+				// A length of -1 means the server did not send one.
+				if (fileLength > 0)
+					downloadDialog.setProgress((int) ((double) downloadFileLength * 100 / fileLength));
 				break;
 			case 2:
 				downloadDialog.dismiss();
 				installApk();
+				break;
+			case -2:
+				downloadDialog.dismiss();
+				mCallback.onNetErr();
 				break;
 			}
 			return true;
@@ -189,7 +195,7 @@ public class UpdateUtil {
 		startDownload(fileUrl);
 	}
 
-	boolean continueDownloadFlag = true;
+	volatile boolean continueDownloadFlag = true;
 
 	/**
 	 * 启动apk下载
@@ -244,6 +250,7 @@ public class UpdateUtil {
 					output.close();
 					inputStream.close();
 				} catch (Exception e) {
+					handler.sendEmptyMessage(-2);
 				}
 			}
 		};

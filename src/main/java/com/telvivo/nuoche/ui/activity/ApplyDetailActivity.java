@@ -63,10 +63,10 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
 			//取得intent传过来的数据对象
 			ari=(ApplyRecordInfo)getIntent().getSerializableExtra("applyrecord");
 			//设置本条记录为已读
-			if(ari.getApplyIsRead().equals("0")&&!ari.getReplyMsg().equals("null")){
+			if(savedInstanceState==null&&ari.getApplyIsRead().equals("0")&&!ari.getReplyMsg().equals("null")){
 			// Only an unread record that already has a reply counts toward the unread total, so
-			// the badge drops by one only under those two checks. "null" is compared as a literal
-			// string here.
+			// the badge drops by one only under those two checks, once, not again when the screen
+			// is recreated. "null" is compared as a literal string here.
 			app.setApplyunread(app.getApplyunread()-1);
 			}
 			init();
@@ -212,7 +212,7 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
 					
 					
 					// The row is locked before the request goes out, so a second reply cannot be
-					// chosen. Nothing here unlocks it again if the request fails.
+					// chosen. A failed request unlocks it again.
 					lay.setEnabled(false);
 					time_choice.setTextColor(getResources().getColor(R.color.font_username));
 					//调用回复接口	
@@ -265,11 +265,15 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
 						
 						}else {
 							Toast.makeText(ApplyDetailActivity.this, reply.getErrMsg(), Toast.LENGTH_SHORT).show();
+							lay.setEnabled(true);
 						}	
 			}
 			
 			@Override
 			public void onError(Exception ex) {
+				progressDialog.dismiss();
+				lay.setEnabled(true);
+				Toast.makeText(ApplyDetailActivity.this, R.string.err_net, Toast.LENGTH_SHORT).show();
 			}
 		});		
 	}

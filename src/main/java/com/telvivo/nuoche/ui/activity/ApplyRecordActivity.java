@@ -20,6 +20,7 @@ import com.telvivo.nuoche.core.GlobalApp;
 import com.telvivo.nuoche.ui.adapter.ApplyListAdapter;
 import com.telvivo.nuoche.ui.widget.CustomProgressDialog;
 import com.telvivo.nuoche.util.AsyncUtil;
+import com.telvivo.nuoche.util.MsgUtil;
 import com.telvivo.nuoche.util.TimeUtil;
 
 import java.io.Serializable;
@@ -185,12 +186,13 @@ public class ApplyRecordActivity extends BaseActivity implements
 	 */
 	private void bindData() {
 
-		// An empty result leaves the current adapter and the edit button as they were.
+		// An empty result leaves the edit button as it was; the list always shows applyList, so a
+		// tapped position indexes what is shown.
 		if (applyList != null && applyList.size() > 0) {
 			edit_delete.setEnabled(true);
-			ala = new ApplyListAdapter(this, applyList, isDelete);
-			lv.setAdapter(ala);
 		}	
+		ala = new ApplyListAdapter(this, applyList, isDelete);
+		lv.setAdapter(ala);
 	}
 
 	private void init() {
@@ -237,6 +239,8 @@ public class ApplyRecordActivity extends BaseActivity implements
 
 			@Override
 			public void onError(Exception ex) {
+				progressDialog.dismiss();
+				MsgUtil.ToastNetErr(ApplyRecordActivity.this);
 			}
 		});
 	}

@@ -20,6 +20,7 @@ import com.telvivo.nuoche.core.GlobalApp;
 import com.telvivo.nuoche.ui.adapter.AskedApplyListAdapter;
 import com.telvivo.nuoche.ui.widget.CustomProgressDialog;
 import com.telvivo.nuoche.util.AsyncUtil;
+import com.telvivo.nuoche.util.MsgUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -114,9 +115,10 @@ public class AskedRecordActivity extends BaseActivity implements View.OnClickLis
 			// Collections.sort needs ApplyRecordInfo to be Comparable. The list is sorted in
 			// place, so click positions refer to the sorted order.
 			Collections.sort(applyList);
-			ala=new AskedApplyListAdapter(this,applyList, isDelete);
-			lv.setAdapter(ala);
 		}
+		// Set even for an empty list, so that the rows shown are always those of applyList.
+		ala=new AskedApplyListAdapter(this,applyList, isDelete);
+		lv.setAdapter(ala);
 		
 	}
 	private void init() {
@@ -171,6 +173,8 @@ protected void onResume() {
 
 					@Override
 					public void onError(Exception ex) {
+						progressDialog.dismiss();
+						MsgUtil.ToastNetErr(AskedRecordActivity.this);
 					}
 				});
 	}

@@ -86,6 +86,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(Exception ex) {
+				Toast.makeText(FeedbackActivity.this, R.string.err_net, Toast.LENGTH_SHORT).show();
 			}
 
 		});

@@ -61,7 +61,8 @@ public class GotoResultActivity extends BaseActivity implements View.OnClickList
 		} else if (getIntent().getAction().equals("from_notifation")) {// 个信返回
 			ari = (ApplyRecordInfo) getIntent().getSerializableExtra("applyrecordinfo");
 			setApplyReadStatus(ari);
-			app.setApplyunread(app.getApplyunread() - 1);
+			if (ari.getApplyIsRead().equals("0"))
+				app.setApplyunread(app.getApplyunread() - 1);
 			Id = ari.getId();
 			if (!ari.getReplyMsg().equals("")) {
 				String[] type = ari.getReplyMsg().split(";");

@@ -346,9 +346,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				// 10秒后重新启用注册按钮
-				Timer timer2 = new Timer();
+				final Timer timer2 = new Timer();
 				timer2.schedule(new TimerTask() {
 					public void run() {
+						timer2.cancel();
 						Message msg = new Message();
 						msg.what = 2;
 						handler.sendMessage(msg);
@@ -384,9 +385,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				re_getcheck.setEnabled(false);
 
 				// 30秒后恢复获取验证码按钮
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
+						timer.cancel();
 						Message msg = new Message();
 						msg.what = 1;
 						handler.sendMessage(msg);
@@ -481,6 +483,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// No answer came, so the code can be asked for again at once.
+				MsgUtil.ToastNetErr(RegisterActivity.this);
+				re_getcheck.setEnabled(true);
+				re_getcheck.setText("获取验证码");
 			}
 		}
 	}

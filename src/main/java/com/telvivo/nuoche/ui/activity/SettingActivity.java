@@ -168,7 +168,8 @@ public class SettingActivity extends BaseActivity implements
 				applymovecarList = wmo.getApi();
 				// A record counts only when ApplyIsRead is "0" and ReplyMsg is not the literal
 				// text "null". For example, three unread records, one with ReplyMsg "null", give
-				// 2.
+				// 2. Each query counts from zero.
+				applyunread = 0;
 				for (int i = 0; i < applymovecarList.size(); i++) {
 					if (applymovecarList.get(i).getApplyIsRead().equals("0")) {
 						if (!applymovecarList.get(i).getReplyMsg()
@@ -198,8 +199,6 @@ public class SettingActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The counter adds onto its previous value, so it is reset here to make the next resume
-		// count from zero.
 		applyunread=0;
 	}
 	private void init() {

@@ -30,11 +30,13 @@ public class SplashActivity extends BaseActivity {
 
 		app = BizMgr.getApp(this);
 
-		// Waits SPLASH_DISPLAY_LENGHT, 1500 ms, before the update check.
+		// Waits SPLASH_DISPLAY_LENGHT, 1500 ms, before the update check, unless back closed the
+		// splash meanwhile.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				checkUpdate();
+				if (!isFinishing())
+					checkUpdate();
 			}
 
 		}, SPLASH_DISPLAY_LENGHT);

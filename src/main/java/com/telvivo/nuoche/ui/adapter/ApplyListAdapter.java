@@ -16,6 +16,7 @@ import com.telvivo.nuoche.access.AccessFactory;
 import com.telvivo.nuoche.access.entities.ApplyRecordInfo;
 import com.telvivo.nuoche.access.interfaces.INuoChe;
 import com.telvivo.nuoche.util.AsyncUtil;
+import com.telvivo.nuoche.util.MsgUtil;
 
 import java.util.List;
 
@@ -141,22 +142,24 @@ public class ApplyListAdapter  extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			// This handler runs on the main thread, so the AsyncUtil created here reports back
 			// there too and onTaskComplete changes list on the UI thread.
-			final int positon=msg.what;
+			// The record is taken now: another deletion may shift the positions before this one ends.
+			final ApplyRecordInfo record=list.get(msg.what);
 			AsyncUtil.invoke(new AsyncUtil.SyncTask() {
 			@Override
 			public void work() throws Exception {
 			    // Passes "1" as the second argument; AskedApplyListAdapter passes "2" for the same
 			    // call.
-			    mINuoChe.DeleteMoveCarRecord(list.get(positon).getId(), "1");
+			    mINuoChe.DeleteMoveCarRecord(record.getId(), "1");
 			}			
 			@Override
 			public void onTaskComplete() {
-				list.remove(positon);
+				list.remove(record);
 				adapter.notifyDataSetChanged();
 			}			
-			// On failure the row stays in the list and nothing is shown.
+			// On failure the row stays in the list and the network error is shown.
 			@Override
 			public void onError(Exception ex) {
+				MsgUtil.ToastNetErr(context);
 			}
 		});
 

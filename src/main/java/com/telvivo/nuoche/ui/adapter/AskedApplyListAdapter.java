@@ -16,6 +16,7 @@ import com.telvivo.nuoche.access.AccessFactory;
 import com.telvivo.nuoche.access.entities.ApplyRecordInfo;
 import com.telvivo.nuoche.access.interfaces.INuoChe;
 import com.telvivo.nuoche.util.AsyncUtil;
+import com.telvivo.nuoche.util.MsgUtil;
 
 import java.util.List;
 
@@ -129,25 +130,27 @@ public class AskedApplyListAdapter extends BaseAdapter{
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			final int	positon=msg.what;
+			// The record is taken now: another deletion may shift the positions before this one ends.
+			final ApplyRecordInfo	record=list.get(msg.what);
 			AsyncUtil.invoke(new AsyncUtil.SyncTask() {
 			@Override
 			public void work() throws Exception {
 			    // Passes "2" as the second argument, where ApplyListAdapter passes "1".
-			    mINuoChe.DeleteMoveCarRecord(list.get(positon).getId(), "2");
+			    mINuoChe.DeleteMoveCarRecord(record.getId(), "2");
 				
 			}
 			@Override
 			public void onTaskComplete() {	
 				// An empty list skips the removal but still refreshes the view.
 				if(list.size()>0){
-				list.remove(positon);
+				list.remove(record);
 				}
 				adapter.notifyDataSetChanged();
 			}			
-			// On failure the row stays in the list and nothing is shown.
+			// On failure the row stays in the list and the network error is shown.
 			@Override
 			public void onError(Exception ex) {
+				MsgUtil.ToastNetErr(context);
 			}
 		});
 
