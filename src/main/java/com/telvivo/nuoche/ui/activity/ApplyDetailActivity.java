@@ -22,6 +22,7 @@ import com.telvivo.nuoche.core.BizMgr;
 import com.telvivo.nuoche.core.GlobalApp;
 import com.telvivo.nuoche.ui.widget.CustomProgressDialog;
 import com.telvivo.nuoche.util.AsyncUtil;
+import com.telvivo.nuoche.util.MsgUtil;
 import com.telvivo.nuoche.util.LogUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -273,7 +274,7 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onError(Exception ex) {
 				progressDialog.dismiss();
 				lay.setEnabled(true);
-				Toast.makeText(ApplyDetailActivity.this, R.string.err_net, Toast.LENGTH_SHORT).show();
+				MsgUtil.ToastNetErr(ApplyDetailActivity.this);
 			}
 		});		
 	}

@@ -13,6 +13,7 @@ import com.telvivo.nuoche.access.interfaces.INuoChe;
 import com.telvivo.nuoche.core.BizMgr;
 import com.telvivo.nuoche.core.GlobalApp;
 import com.telvivo.nuoche.util.AsyncUtil;
+import com.telvivo.nuoche.util.MsgUtil;
 
 /**
  * 反馈意见
@@ -86,7 +87,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(Exception ex) {
-				Toast.makeText(FeedbackActivity.this, R.string.err_net, Toast.LENGTH_SHORT).show();
+				MsgUtil.ToastNetErr(FeedbackActivity.this);
 			}
 
 		});
