@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(LoginActivity.this, "您可以登录www.carservice.example，在网页端进行密码修改操作，完成后再使用新密码登录！", 1).show();
+				Toast.makeText(LoginActivity.this, "您可以登录www.carservice.example，在网页端进行密码修改操作，完成后再使用新密码登录！", Toast.LENGTH_LONG).show();
 			}
 
 		});
@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (!globalApp.getIsNeting()) {
-					Toast.makeText(LoginActivity.this, getResources().getString(R.string.err_net), 0).show();
+					Toast.makeText(LoginActivity.this, getResources().getString(R.string.err_net), Toast.LENGTH_SHORT).show();
 				} else {
 					Intent i = new Intent();
 					i.setClass(LoginActivity.this, RegisterActivity.class);

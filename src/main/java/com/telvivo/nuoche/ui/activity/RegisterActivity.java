@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					if (re_user.getText().toString().equals("")) {
 						Toast.makeText(getApplicationContext(),
-								"手机号码不能为空!", 0).show();
+								"手机号码不能为空!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -272,7 +272,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			check_data = re_check.getText().toString().replace(" ", "").trim();
 			Log.i(TAG, user_num);
 			if (user_num.equals("")) {
-				Toast.makeText(getApplicationContext(), "手机号码不能为空!", 0).show();
+				Toast.makeText(getApplicationContext(), "手机号码不能为空!", Toast.LENGTH_SHORT).show();
 			} else if (user_num.length() < 11) {
 				Toast.makeText(getApplicationContext(), "请输入正确手机号码!",
 						Toast.LENGTH_LONG).show();
@@ -338,7 +338,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						});
 					} else {
 						Toast.makeText(getApplicationContext(),
-								getResources().getString(R.string.checkcode_err), 0)
+								getResources().getString(R.string.checkcode_err), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {
@@ -373,9 +373,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case R.id.re_codeget:
 			user_num = re_user.getText().toString().replace(" ", "").trim();
 			if (user_num.equals("")) {
-				Toast.makeText(getApplicationContext(), "手机号码不能为空!", 0).show();
+				Toast.makeText(getApplicationContext(), "手机号码不能为空!", Toast.LENGTH_SHORT).show();
 			} else if (user_num.length() < 11) {
-				Toast.makeText(getApplicationContext(), "请输入正确手机号码!", 1).show();
+				Toast.makeText(getApplicationContext(), "请输入正确手机号码!", Toast.LENGTH_LONG).show();
 			} else {
 
 				mytask = new MyTask();
@@ -516,7 +516,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						startService(myIntent);
 
 						if (movecar_action != null) {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						} else {
 							Intent intent = new Intent(RegisterActivity.this,

@@ -38,7 +38,7 @@ public class GtProgressDialog extends ProgressDialog
 			this.setOnKeyListener(new OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					if(keyCode==4){
+					if(keyCode==KeyEvent.KEYCODE_BACK){
 						return true;
 					}
 					return false;
