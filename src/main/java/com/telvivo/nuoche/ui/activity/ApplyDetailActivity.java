@@ -177,7 +177,7 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
 		if(v.getId()==lay.getId()){
 			new AlertDialog.Builder(this)
 			.setTitle("请选择到达挪车时间")
-			.setSingleChoiceItems(times, 0,new android.content.DialogInterface.OnClickListener(){
+			.setSingleChoiceItems(times, 0,new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

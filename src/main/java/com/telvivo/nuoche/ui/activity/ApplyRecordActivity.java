@@ -23,7 +23,6 @@ import com.telvivo.nuoche.util.AsyncUtil;
 import com.telvivo.nuoche.util.MsgUtil;
 import com.telvivo.nuoche.util.TimeUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,7 +127,7 @@ public class ApplyRecordActivity extends BaseActivity implements
 									GotoResultActivity.class);
 							Bundle b = new Bundle();
 							b.putSerializable("applyrecordinfo2",
-									(Serializable) applyList.get(position));
+									applyList.get(position));
 							i.putExtra("minutes", minutes);
 							i.putExtras(b);
 							i.setAction("from_applyrecord2");
@@ -140,7 +139,7 @@ public class ApplyRecordActivity extends BaseActivity implements
 									ApplyDetailActivity.class);
 							Bundle b = new Bundle();
 							b.putSerializable("applyrecord",
-									(Serializable) applyList.get(position));
+									applyList.get(position));
 							i.putExtras(b);
 							// This action and the "applyrecord" key must match the checks in
 							// ApplyDetailActivity.onCreate.
@@ -155,7 +154,7 @@ public class ApplyRecordActivity extends BaseActivity implements
 								ApplyDetailActivity.class);
 						Bundle b = new Bundle();
 						b.putSerializable("applyrecord",
-								(Serializable) applyList.get(position));
+								applyList.get(position));
 						i.putExtras(b);
 						i.setAction("from_applyrecord");
 						startActivity(i);

@@ -22,7 +22,6 @@ import com.telvivo.nuoche.ui.widget.CustomProgressDialog;
 import com.telvivo.nuoche.util.AsyncUtil;
 import com.telvivo.nuoche.util.MsgUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,7 +93,7 @@ public class AskedRecordActivity extends BaseActivity implements View.OnClickLis
 						Intent i=new Intent();
 						i.setClass(AskedRecordActivity.this, ApplyDetailActivity.class);
 						Bundle b=new Bundle();
-						b.putSerializable("askapplyrecord",(Serializable) applyList.get(position));
+						b.putSerializable("askapplyrecord",applyList.get(position));
 						i.putExtras(b);
 						i.setAction("from_askapplyrecord");
 						startActivity(i);

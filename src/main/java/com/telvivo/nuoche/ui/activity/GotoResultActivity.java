@@ -56,7 +56,7 @@ public class GotoResultActivity extends BaseActivity implements View.OnClickList
 	private void bindData() {
 		if (getIntent().getAction().equals("from_WantMoveCar")) {// 我要移车返回
 			Id = getIntent().getStringExtra("Id");
-			timer = new java.util.Timer(true);
+			timer = new Timer(true);
 			timer.schedule(task, 0, 1000);
 		} else if (getIntent().getAction().equals("from_notifation")) {// 个信返回
 			ari = (ApplyRecordInfo) getIntent().getSerializableExtra("applyrecordinfo");
@@ -71,7 +71,7 @@ public class GotoResultActivity extends BaseActivity implements View.OnClickList
 				String notice = type[1];
 				tv_msg.setText(notice);
 				if (minute <= 30) {
-					timer = new java.util.Timer(true);
+					timer = new Timer(true);
 					timer.schedule(task1, 0, 1000);
 				} else {
 					wait_tv.setVisibility(View.INVISIBLE);
@@ -90,7 +90,7 @@ public class GotoResultActivity extends BaseActivity implements View.OnClickList
 			String notice = type[1];
 			tv_msg.setText(notice);
 			if (alertminutes <= 30 && alertminutes > 0) {
-				timer = new java.util.Timer(true);
+				timer = new Timer(true);
 				timer.schedule(task1, 0, 1000);
 			} else {
 				wait_tv.setVisibility(View.INVISIBLE);

@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 				hideLoad();
 				if (result != null) {
 					if (result.GetIslogin()) {
-						globalApp.saveUsername((result.GetUserName()));
+						globalApp.saveUsername(result.GetUserName());
 						globalApp.saveUserIID(result.GetUserIID());
 						globalApp.saveName(result.getName());
 						globalApp.saveMobileNum(result.getMobileTelePhone());

@@ -33,7 +33,7 @@ import java.util.List;
  * plate-binding and request-list rows send users with no username to LoginActivity.
  */
 public class SettingActivity extends BaseActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	private GlobalApp app = null;
 	private ImageButton backButton;
