@@ -21,30 +21,23 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	    */
 	   public static void checkNetState(Context context) {
 		// 先检查 WIFI，再检查移动网络
-		   	  boolean netstate = false;
 		      ConnectivityManager connManager = (ConnectivityManager)     
 		    		 context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 		      // Assumes the application context is a GlobalApp.
 		      GlobalApp globalApplication = (GlobalApp)context.getApplicationContext();
-		      // The variable mobile first holds the Wi-Fi state and is then reused for mobile
-		      // data.
-		      State mobile = connManager.getNetworkInfo(
+		      State state = connManager.getNetworkInfo(
 		                ConnectivityManager.TYPE_WIFI).getState();
-		        if (State.CONNECTED == mobile) {
-		        	netstate = true;
-		            globalApplication.isNeting=netstate;
+		        if (State.CONNECTED == state) {
+		            globalApplication.isNeting=true;
 		        } else {
-		        	netstate = false;
-		        	globalApplication.isNeting=netstate;
+		        	globalApplication.isNeting=false;
 		            // A device with no mobile radio, such as a Wi-Fi-only tablet, has no mobile info.
 		            NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		            mobile = mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();
-		            if (State.CONNECTED == mobile) {
-		            	netstate = true;
-		            	globalApplication.isNeting=netstate;
+		            state = mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();
+		            if (State.CONNECTED == state) {
+		            	globalApplication.isNeting=true;
 		            } else {
-		            	netstate = false;
-		            	globalApplication.isNeting=netstate;
+		            	globalApplication.isNeting=false;
 		            }
 		        }
 

@@ -161,8 +161,7 @@ public class GlobalApp extends Application{
 	 */
 	public  boolean getIsPush(){
 		PreferencesUtil pre=new PreferencesUtil(this,Consts.PREFERNCES_FILE_NAME);
-		boolean ispush =pre.getBoolean(Consts.PRE_KEY_ISPUSH);
-		return ispush;
+		return pre.getBoolean(Consts.PRE_KEY_ISPUSH);
 	}
 	public  void saveMobileNum(String mobile){
 		setMobile(mobile);
@@ -172,8 +171,7 @@ public class GlobalApp extends Application{
 	}
 	public String getMobileNum(){
 		PreferencesUtil pre=new PreferencesUtil(this,Consts.PREFERNCES_FILE_NAME);
-		String mobile=pre.getValue(Consts.PRE_KEY_USER_MOBILE);
-		return mobile;
+		return pre.getValue(Consts.PRE_KEY_USER_MOBILE);
 	}
 	public  void saveMoveCar(String movecar){
 		setChepaihao(movecar);
@@ -183,20 +181,17 @@ public class GlobalApp extends Application{
 	}
 	public String getMoveCar(){
 		PreferencesUtil pre=new PreferencesUtil(this,Consts.PREFERNCES_FILE_NAME);
-		String movecar=pre.getValue(Consts.PRE_KEY_CHEPAIHAO);
-		return movecar;
+		return pre.getValue(Consts.PRE_KEY_CHEPAIHAO);
 	}
 	//取得登录用户名
 	public String getLoginUsername() {
 		PreferencesUtil pre=new PreferencesUtil(this,Consts.PREFERNCES_FILE_NAME);
-		String username=pre.getValue(Consts.PRE_KEY_USER_NAME);
-		return username;
+		return pre.getValue(Consts.PRE_KEY_USER_NAME);
 	}
 	//取得登录用户Id
 	public String getLoginUserIID() {
 		PreferencesUtil pre=new PreferencesUtil(this,Consts.PREFERNCES_FILE_NAME);
-		String useriid=pre.getValue(Consts.PRE_KEY_USER_IID);
-		return useriid;
+		return pre.getValue(Consts.PRE_KEY_USER_IID);
 	}
 	//保存登录用户Id
 	public  void saveUserIID(String userID){
@@ -208,8 +203,7 @@ public class GlobalApp extends Application{
 	}
 	public String getFullName(){
 		PreferencesUtil pre=new PreferencesUtil(this,Consts.PREFERNCES_FILE_NAME);
-		String name=pre.getValue(Consts.PRE_KEY_NAME);
-		return name;
+		return pre.getValue(Consts.PRE_KEY_NAME);
 	}
 	public  void saveName(String name){
 		setName(name);

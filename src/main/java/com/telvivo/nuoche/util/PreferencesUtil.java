@@ -36,8 +36,7 @@ public class PreferencesUtil {
 	}
 	public boolean getBoolean(String key){
 		// A missing key reads as true.
-		boolean value=mPreferences.getBoolean(key, true);
-		return value;
+		return mPreferences.getBoolean(key, true);
 	}
 
 	public String getValue(String key) {

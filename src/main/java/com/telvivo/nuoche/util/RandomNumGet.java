@@ -8,7 +8,6 @@ public class RandomNumGet {
 		SecureRandom r=new SecureRandom();
 		// The bound is exclusive, so the offset runs 0 to 899998 and 999999 never occurs.
 		int number=r.nextInt(899999)+100000;
-		String sixNumber=number+"";
-		return sixNumber;
+		return number+"";
 	}
 }

@@ -191,8 +191,7 @@ public class UpdateUtil {
 	 *            AlertDialog.Builder
 	 */
 	private void update(AlertDialog.Builder dialog) {
-		String fileUrl = result.url;
-		startDownload(fileUrl);
+		startDownload(result.url);
 	}
 
 	volatile boolean continueDownloadFlag = true;
@@ -284,8 +283,7 @@ public class UpdateUtil {
 		URL url = new URL(urlStr);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		fileLength = urlConn.getContentLength();
-		InputStream inputStream = urlConn.getInputStream();
-		return inputStream;
+		return urlConn.getInputStream();
 	}
 
 	private void quit() {
@@ -332,9 +330,7 @@ public class UpdateUtil {
 	 */
 	public static void chmod(String param, String filePath) {
 		try {
-			String command = "chmod " + param + " " + filePath;
-			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Runtime.getRuntime().exec("chmod " + param + " " + filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -291,7 +291,6 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
 					// The second field of "<code>;<text>" is sent as the push text, so the reply
 					// must contain a ';'.
 					String[] msg = reply.getReplyMsg().split(";");
-					String url =  AccessConfig.PushUrl;
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("statu", "2");
 					params.put("msg", msg[1]);
@@ -301,7 +300,7 @@ public class ApplyDetailActivity extends BaseActivity implements View.OnClickLis
 										
 					// The response must parse as JSON. Every failure is caught here, and only a
 					// successful result is logged.
-					String json = AccessHttp.post(url, params);
+					String json = AccessHttp.post(AccessConfig.PushUrl, params);
 					JSONObject obj = new JSONObject(json);
 					LogUtil.i("weini", "AccessHttp.get Result" + obj.toString());
 

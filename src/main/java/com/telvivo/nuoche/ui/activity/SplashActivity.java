@@ -77,8 +77,7 @@ public class SplashActivity extends BaseActivity {
 		// The service starts before the network test, so it runs even when offline.
 		startService(myIntent);
 
-		boolean isNeting = app.getIsNeting();
-		if (!isNeting) {
+		if (!app.getIsNeting()) {
 			// Offline, either answer closes the splash. "是" first opens the wireless settings.
 			new AlertDialog.Builder(this)
 					.setTitle("没有可用的网络")
