@@ -57,7 +57,7 @@ public class GotoResultActivity extends BaseActivity implements View.OnClickList
 		if (getIntent().getAction().equals("from_WantMoveCar")) {// 我要移车返回
 			Id = getIntent().getStringExtra("Id");
 			timer = new Timer(true);
-			timer.schedule(task, 0, 1000);
+			timer.schedule(waitTask, 0, 1000);
 		} else if (getIntent().getAction().equals("from_notifation")) {// 个信返回
 			ari = (ApplyRecordInfo) getIntent().getSerializableExtra("applyrecordinfo");
 			setApplyReadStatus(ari);
@@ -72,7 +72,7 @@ public class GotoResultActivity extends BaseActivity implements View.OnClickList
 				tv_msg.setText(notice);
 				if (minute <= 30) {
 					timer = new Timer(true);
-					timer.schedule(task1, 0, 1000);
+					timer.schedule(countdownTask, 0, 1000);
 				} else {
 					wait_tv.setVisibility(View.INVISIBLE);
 					tv_msg.setText("没有什么比“拯救世界”更重要的事了，请原谅我" + 30 + "分钟之后赶到！你的包涵我铭记于心！");
@@ -91,7 +91,7 @@ public class GotoResultActivity extends BaseActivity implements View.OnClickList
 			tv_msg.setText(notice);
 			if (alertminutes <= 30 && alertminutes > 0) {
 				timer = new Timer(true);
-				timer.schedule(task1, 0, 1000);
+				timer.schedule(countdownTask, 0, 1000);
 			} else {
 				wait_tv.setVisibility(View.INVISIBLE);
 				tv_msg.setText("没有什么比“拯救世界”更重要的事了，请原谅我" + 30 + "分钟之后赶到！你的包涵我铭记于心！");
@@ -124,7 +124,7 @@ public class GotoResultActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	TimerTask task = new TimerTask() {
+	TimerTask waitTask = new TimerTask() {
 
 		public void run() {
 			Message msg = new Message();
@@ -132,7 +132,7 @@ public class GotoResultActivity extends BaseActivity implements View.OnClickList
 			handler.sendMessage(msg);
 		}
 	};
-	TimerTask task1 = new TimerTask() {
+	TimerTask countdownTask = new TimerTask() {
 
 		public void run() {
 			Message msg = new Message();

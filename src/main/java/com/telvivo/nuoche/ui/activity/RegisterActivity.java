@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public MyTask mytask;
 	private static String code = "";
 	public static String TAG = "Register";
-	private IntentFilter filter2;
+	private IntentFilter smsFilter;
 	// 定义短信内容的捕获的正则表达式，此处为6位数数字的验证码。
 	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
 	private String strContent;
@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	GlobalApp globalApp = null;
 	private String chepai;
 	private String chetype;
-	private Handler handler2 = new Handler() {
+	private Handler smsHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -117,8 +117,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		re_user.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1 == true) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus == true) {
 				} else {
 					if (re_user.getText().toString().equals("")) {
 						Toast.makeText(getApplicationContext(),
@@ -196,9 +196,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private BroadcastReceiver smsReceiver;
 
 	private void init() {
-		filter2 = new IntentFilter();
-		filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-		filter2.setPriority(Integer.MAX_VALUE);
+		smsFilter = new IntentFilter();
+		smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		smsFilter.setPriority(Integer.MAX_VALUE);
 		smsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -214,13 +214,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						String code = patternCode(message);
 						if (!TextUtils.isEmpty(code)) {
 							strContent = code;
-							handler2.sendEmptyMessage(1);
+							smsHandler.sendEmptyMessage(1);
 						}
 					}
 				}
 			}
 		};
-		this.registerReceiver(smsReceiver, filter2);
+		this.registerReceiver(smsReceiver, smsFilter);
 	}
 
 	/***
@@ -345,10 +345,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				// 10秒后重新启用注册按钮
-				final Timer timer2 = new Timer();
-				timer2.schedule(new TimerTask() {
+				final Timer registerTimer = new Timer();
+				registerTimer.schedule(new TimerTask() {
 					public void run() {
-						timer2.cancel();
+						registerTimer.cancel();
 						Message msg = new Message();
 						msg.what = 2;
 						handler.sendMessage(msg);
