@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
 	private ImageButton backButton;
 	private TextView forget;
 	private Button regist;
-	private String packageName = "";
+	private String preferencesName = "";
 	private GtProgressDialog mDialog = null;
 	private SharedPreferences sharedPreference;
 	private String movecar_action;
@@ -48,8 +48,8 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newlogin);
-		packageName = this.getPackageName() + "_preferences";
-		sharedPreference = this.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+		preferencesName = this.getPackageName() + "_preferences";
+		sharedPreference = this.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		globalApp = BizMgr.getApp(this);
 		if (getIntent().getAction() != null && getIntent().getAction().equals("from_movecar")) {
 			movecar_action = "from_movecar";
